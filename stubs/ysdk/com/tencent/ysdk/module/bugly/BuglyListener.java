@@ -1,0 +1,8 @@
+/* Stand-in for Tencent YSDK, which can not be had here: only the members that FqGame calls. */
+package com.tencent.ysdk.module.bugly;
+
+public interface BuglyListener {
+	String OnCrashExtMessageNotify();
+
+	byte[] OnCrashExtDataNotify();
+}
