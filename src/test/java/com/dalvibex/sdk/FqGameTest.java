@@ -20,6 +20,7 @@ import com.dalvibex.sdk.impl.InitImpl;
 import com.dalvibex.sdk.impl.LoginImpl;
 import com.dalvibex.sdk.impl.PassInfoImpl;
 import com.dalvibex.sdk.impl.PayImpl;
+import com.dalvibex.sdk.listeners.InitCallBackListener;
 import com.dalvibex.sdk.listeners.UserCallBackListener;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -42,6 +43,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class FqGameTest {
 	private final List<String> events = new ArrayList<>();
+	private final InitCallBackListener initListener = (code, msg) -> events.add("init " + code + " " + msg);
 	private SdkServer server;
 	private Activity activity;
 	private FqGame game;
@@ -97,7 +99,7 @@ public class FqGameTest {
 	}
 
 	private void init() throws InterruptedException {
-		game.initSdk(activity, (code, msg) -> events.add("init " + code + " " + msg));
+		game.initSdk(activity, initListener);
 		await("init 1 初始化成功");
 		events.clear();
 	}
@@ -142,10 +144,10 @@ public class FqGameTest {
 	@Test
 	public void initFailsWithTheServersMessageOrOnANetworkError() throws Exception {
 		server.channels.clear();
-		game.initSdk(activity, (code, msg) -> events.add("init " + code + " " + msg));
+		game.initSdk(activity, initListener);
 		await("init 0 渠道不存在");
 		server.stop();
-		game.initSdk(activity, (code, msg) -> events.add("init " + code + " " + msg));
+		game.initSdk(activity, initListener);
 		await("init 0 未知错误3");
 		server = SdkServer.start();
 		assertFalse(FqGame.hasInit);
@@ -157,7 +159,7 @@ public class FqGameTest {
 		server.updateVersion = "2.0.0";
 		server.updateNotice = "新版本已发布";
 		server.updateUrl = "http://api.example/download/game.apk";
-		game.initSdk(activity, (code, msg) -> events.add("init " + code + " " + msg));
+		game.initSdk(activity, initListener);
 		await(() -> dialog() != null);
 		assertEquals("新版本已发布", message());
 		click(AlertDialog.BUTTON_POSITIVE);
@@ -168,7 +170,7 @@ public class FqGameTest {
 		assertFalse(FqGame.hasInit);
 
 		server.update = 1;
-		game.initSdk(activity, (code, msg) -> events.add("init " + code + " " + msg));
+		game.initSdk(activity, initListener);
 		await(() -> dialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("[init 1 初始化成功]", events.toString());

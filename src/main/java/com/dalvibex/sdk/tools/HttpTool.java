@@ -46,7 +46,8 @@ public class HttpTool {
 					OutputStream out = conn.getOutputStream();
 					out.write(json.getBytes(StandardCharsets.UTF_8));
 					out.close();
-					if (conn.getResponseCode() == 200) {
+					int status = conn.getResponseCode();
+					if (status == 200) {
 						StringBuilder body = new StringBuilder();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 						for (String line; (line = reader.readLine()) != null;) {
@@ -55,7 +56,7 @@ public class HttpTool {
 						reader.close();
 						result = body.toString();
 					} else {
-						error = "HTTP " + conn.getResponseCode();
+						error = "HTTP " + status;
 					}
 					conn.disconnect();
 				} catch (IOException e) {
