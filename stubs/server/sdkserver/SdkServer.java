@@ -1,13 +1,12 @@
 /*
  * Stand-in for the SDK's server behind api.example and api.game-sdk.example, which can not be had
- * here. Tests start it on 127.0.0.1:80 (HTTP) and :443 (HTTPS); it keeps users, tokens, roles and
+ * here. Tests start it on 127.0.0.1:443 (HTTPS only); it keeps users, tokens, roles and
  * orders in memory and answers in the forms that InitImpl, LoginImpl, PassInfoImpl and PayImpl read.
  */
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +36,7 @@ import javax.net.ssl.SSLContext;
 public class SdkServer implements HttpHandler {
 	/** The game's appKey, as in the manifest: it checks the signs and encrypts the passwords. */
 	public static final String APP_KEY = "fq2026gamekey";
-	public static final String PAY_RESULT_URL = "http://api.example/v3/ysdk/payresult";
+	public static final String PAY_RESULT_URL = "https://api.example/v3/ysdk/payresult";
 
 	// settings
 	public final Set<Integer> channels = new HashSet<>(Arrays.asList(1001));
@@ -54,7 +53,6 @@ public class SdkServer implements HttpHandler {
 	public final Map<String, JSONObject> orders = new HashMap<>();
 	public final Set<String> paidExinfos = new HashSet<>();
 
-	private HttpServer http;
 	private HttpsServer https;
 
 	public static class User {
@@ -69,11 +67,10 @@ public class SdkServer implements HttpHandler {
 		}
 	}
 
-	/** Listens on :80 and on :443 with the keystore that is also the clients' trust store. */
+	/** Listens on :443 with the keystore that is also the clients' trust store. */
 	public static SdkServer start() throws Exception {
 		SdkServer server = new SdkServer();
 		InetAddress local = InetAddress.getLoopbackAddress();
-		server.http = HttpServer.create(new InetSocketAddress(local, 80), 0);
 		server.https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -85,15 +82,12 @@ public class SdkServer implements HttpHandler {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keys.getKeyManagers(), null, null);
 		server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		server.http.createContext("/", server);
 		server.https.createContext("/", server);
-		server.http.start();
 		server.https.start();
 		return server;
 	}
 
 	public void stop() {
-		http.stop(0);
 		https.stop(0);
 	}
 

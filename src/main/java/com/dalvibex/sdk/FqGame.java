@@ -86,11 +86,11 @@ public class FqGame {
         // isLoginFirst is cleared before any check, so later YSDK login results reach userListener
         // even if this call stops at the init check.
         isLoginFirst = false;
-        if (!hasInit) {
+        if(userListener == null){
+            LogUtils.w(19, "请先设置用户监听器>>>>>>");
+        } else if (!hasInit) {
             LogUtils.w(19, "请先初始化sdk>>>>>>");
             userListener.onLoginFailed("请先初始化sdk");
-        } else if(userListener == null){
-            LogUtils.w(19, "请先设置用户监听器>>>>>>");
         } else if(loginTokenValid){
             LoginImpl.getInstance(context).doAutoLogin();
         } else {

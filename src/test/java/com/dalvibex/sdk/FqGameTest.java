@@ -2,12 +2,14 @@ package com.dalvibex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +197,20 @@ public class FqGameTest {
 		assertTrue(events.isEmpty());
 		game.login(activity);
 		assertEquals("[failed 请先初始化sdk]", events.toString());
+		game.setUserListener(activity, null);
+		game.login(activity);
+		assertEquals(1, events.size());
+	}
+
+	@Test
+	public void loginAfterTheActivityIsRecreatedShowsItsDialogsOnTheNewOne() throws Exception {
+		init();
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		game.login(recreated);
+		assertSame(recreated, ((ContextWrapper) dialog().getContext()).getBaseContext());
+		shadowOf(dialog()).clickOnItem(0);
+		await(() -> FqGame.hasLogin);
+		assertSame(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

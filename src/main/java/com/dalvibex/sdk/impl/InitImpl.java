@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Runs the YSDK setup and the network init for FqGame. It is a singleton that keeps the first
+ * Runs the YSDK setup and the network init for FqGame. It is a singleton that keeps the latest
  * Activity and stores server data in "fqgame_sdk_info".
  */
 @SuppressLint("SimpleDateFormat")
@@ -46,6 +46,7 @@ public class InitImpl  implements HttpCallBackListener {
 		if (null == instance) {
 			instance = new InitImpl(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 	
@@ -163,7 +164,7 @@ public class InitImpl  implements HttpCallBackListener {
 			public String OnCrashExtMessageNotify()
 			{
 				Date nowTime = new Date();
-				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				return "new Upload extra crashing message for bugly on "
 						+ time.format(nowTime);
 			}
@@ -215,7 +216,7 @@ public class InitImpl  implements HttpCallBackListener {
 					// Only after the game has called login() and is not yet logged in does success
 					// start doCheckYsdkLogin; other successes are ignored.
 					if (!FqGame.isLoginFirst && !FqGame.hasLogin) {
-						LoginImpl.getInstance(context).doCheckYsdkLogin();
+						LoginImpl.getInstance(FqGame.instance.context).doCheckYsdkLogin();
 					} else {
 						return;
 					}

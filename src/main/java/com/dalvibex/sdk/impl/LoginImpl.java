@@ -54,6 +54,7 @@ public class LoginImpl implements HttpCallBackListener {
 		if(instance == null) {
 			instance = new LoginImpl(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 	
@@ -105,7 +106,7 @@ public class LoginImpl implements HttpCallBackListener {
 			js.put("ysdk_debug", false);
 			String json = js.toString();
 			String sign = DesTool.getSign(context,json,sharedPreferences);
-			HttpTool.getInstance().postJson("http://api.example/v3/ysdk/login?sign=" + sign, js.toString(), this);
+			HttpTool.getInstance().postJson("https://api.example/v3/ysdk/login?sign=" + sign, js.toString(), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -141,6 +142,8 @@ public class LoginImpl implements HttpCallBackListener {
 			FqGame.userListener.onLoginFailed("login：服务器数据解析错误！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			FqGame.hasLogin = false;
+			FqGame.userListener.onLoginFailed("login：服务器数据解析错误！");
 		}
 	}
 	

@@ -28,6 +28,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 		if(instance == null) {
 			instance = new PassInfoImpl(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 	
@@ -49,7 +50,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 		roleParams.setServer_name(sharedPreferences.getString("serverName", ""));
 		String json = GsonUtils.GsonString(roleParams);
 		String sign = DesTool.getSign(context, json, sharedPreferences);
-		HttpTool.getInstance().postJson("http://api.example/v3/user/playerinfo?sign=" + sign, GsonUtils.GsonString(roleParams), this);
+		HttpTool.getInstance().postJson("https://api.example/v3/user/playerinfo?sign=" + sign, GsonUtils.GsonString(roleParams), this);
 	}
 	
 	protected void getPassDataSuccess(String data) {

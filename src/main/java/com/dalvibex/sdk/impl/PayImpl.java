@@ -50,6 +50,7 @@ public class PayImpl implements HttpCallBackListener {
 		if(instance == null) {
 			instance = new PayImpl(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 	
@@ -124,7 +125,7 @@ public class PayImpl implements HttpCallBackListener {
 			js.put("ysdk_pfkey", ret.pf_key);
 			String json = js.toString();
 			String sign = DesTool.getSign(context,json,sharedPreferences);
-			HttpTool.getInstance().postJson(REQUEST_PAY,"http://api.example/v3/ysdk/payinit?sign=" + sign, js.toString(), this);
+			HttpTool.getInstance().postJson(REQUEST_PAY,"https://api.example/v3/ysdk/payinit?sign=" + sign, js.toString(), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
