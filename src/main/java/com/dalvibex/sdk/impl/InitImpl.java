@@ -322,7 +322,7 @@ public class InitImpl  implements HttpCallBackListener {
 					// Flag 3100 depends on hasLogin, not isLoginFirst: the dialog appears only
 					// while a session is logged in.
 					if (FqGame.hasLogin) {
-						Helper.showTokenErro2(context);
+						Helper.showTokenError(context);
 					} else {
 						return;
 					}

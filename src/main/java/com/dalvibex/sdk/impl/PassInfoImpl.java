@@ -59,7 +59,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 		if(bb.errno == 1) {
 			LogUtils.i(19,"上传游戏角色信息成功>>>>>>>>>>>>>>");
 		}else if(bb.errno == 2) {
-			Helper.showTokenErro2(context);
+			Helper.showTokenError(context);
 		}else {
 			LogUtils.i(19,"上传游戏角色信息失败>>>>>>>>>>>>>>");
 		}

@@ -86,7 +86,7 @@ public class PayImpl implements HttpCallBackListener {
 						break;
 					case 3100:
 						FqGame.payListener.callback(11);
-						Helper.showTokenErro2(context);
+						Helper.showTokenError(context);
 						break;
 					default:
 						FqGame.payListener.callback(11);
@@ -147,12 +147,12 @@ public class PayImpl implements HttpCallBackListener {
 			}
 			else if(bj.getInt("errno") == 2){
 				FqGame.payListener.callback(11);
-				Helper.showTokenErro2(context);
+				Helper.showTokenError(context);
 			}
 			else{
 				FqGame.payListener.callback(11);
 				if(bj.getString("msg").equals("1018")) {
-					Helper.showTokenErro2(context);
+					Helper.showTokenError(context);
 				}
 			}
 		} catch (JSONException e) {

@@ -100,7 +100,7 @@ public class Helper {
 	}
 
 	/** The login has expired: OK logs out. */
-	public static void showTokenErro2(final Activity context) {
+	public static void showTokenError(final Activity context) {
 		new AlertDialog.Builder(context).setMessage("登录已失效，请重新登录").setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
