@@ -23,7 +23,6 @@ import com.dalvibex.sdk.tools.DesTool;
 import com.dalvibex.sdk.tools.Helper;
 import com.dalvibex.sdk.tools.HttpTool;
 import com.dalvibex.sdk.tools.LogUtils;
-import com.dalvibex.sdk.tools.MyJSONObject;
 import com.dalvibex.sdk.tools.Tool;
 
 import java.util.Timer;
@@ -95,7 +94,7 @@ public class LoginImpl implements HttpCallBackListener {
 		int platform = YSDKApi.getLoginRecord(ret);
 		LogUtils.i(19, "platform=" + platform + ",open_id=" + ret.open_id + ",pf=" + ret.pf);
 		try {
-			MyJSONObject js = new MyJSONObject();
+			JSONObject js = new JSONObject();
 			js.put("channel_ad_id", sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(context, "channelAdId")));
 			js.put("random_id", sharedPreferences.getString("random_id", ApkInfo.getRandomId(context,sharedPreferences)));
 			js.put("imei", sharedPreferences.getString("imei", ApkInfo.getImei(context)));

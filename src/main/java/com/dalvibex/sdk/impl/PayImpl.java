@@ -20,7 +20,6 @@ import com.dalvibex.sdk.tools.DesTool;
 import com.dalvibex.sdk.tools.Helper;
 import com.dalvibex.sdk.tools.HttpTool;
 import com.dalvibex.sdk.tools.LogUtils;
-import com.dalvibex.sdk.tools.MyJSONObject;
 import com.dalvibex.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -105,7 +104,7 @@ public class PayImpl implements HttpCallBackListener {
 		paymentInfo = info;
 		
 		try {
-			MyJSONObject js = new MyJSONObject();
+			JSONObject js = new JSONObject();
 			js.put("token", sharedPreferences.getString("token", ""));	
 			js.put("amount", paymentInfo.getAmount());
 			js.put("channel_ad_id", sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(context, "channelAdId")));
@@ -187,7 +186,7 @@ public class PayImpl implements HttpCallBackListener {
 		int platform = YSDKApi.getLoginRecord(ret);
 		LogUtils.i(19, "platform=" + platform + ",open_id=" + ret.open_id + ",pf=" + ret.pf);
 		try {
-			MyJSONObject js = new MyJSONObject();
+			JSONObject js = new JSONObject();
 			js.put("token", sharedPreferences.getString("token", ""));
 			js.put("order_id", orderId);
 			js.put("channel_ad_id", sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(context, "channelAdId")));
