@@ -158,8 +158,8 @@ public class LoginImpl implements HttpCallBackListener {
 		autoDialog.setCancelable(false);
 		autoDialog.setCanceledOnTouchOutside(false);
 		autoDialog.setContentView(Helper.getLayoutId(context, "fq_switch_account"));
-		Button switchBtn = (Button) autoDialog.findViewById(Helper.getResId(context, "fq_switch"));
-		timerText = (TextView) autoDialog.findViewById(Helper.getResId(context, "fq_timer_text"));
+		Button switchBtn = autoDialog.findViewById(Helper.getResId(context, "fq_switch"));
+		timerText = autoDialog.findViewById(Helper.getResId(context, "fq_timer_text"));
 		switchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class LoginImpl implements HttpCallBackListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case TIME_CODE:
-				timerText.setText("正在登录,请稍后(" + String.valueOf(count) + "s)");
+				timerText.setText("正在登录,请稍后(" + count + "s)");
 				if (count <= 0) {
 					timer.cancel();
 					task.cancel();
