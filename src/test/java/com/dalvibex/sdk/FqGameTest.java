@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
-/** Each job as a game's Activity calls FqGame, against the YSDK and server stand-ins. */
+/** FqGame called as a game's Activity calls it, against the YSDK and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FqGameTest {
 	private final List<String> events = new ArrayList<>();
